@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Holder: a registered value with its key. Not the real class.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public class Holder<T> {
+    private final ResourceKey<T> key;
+    private final T value;
+
+    public Holder(ResourceKey<T> key, T value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public T value() { return value; }
+
+    public boolean is(ResourceKey<T> other) { return key.equals(other); }
+}

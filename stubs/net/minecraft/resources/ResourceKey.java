@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's ResourceKey (a registry name plus an id), not the real class.
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+public class ResourceKey<T> {
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return new ResourceKey<>(new ResourceLocation("root"), location);
+    }
+
+    /** location */
+    public ResourceLocation m_135782_() { return location; }
+
+    public ResourceLocation location() { return m_135782_(); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location);
+    }
+
+    @Override
+    public int hashCode() { return 31 * registryName.hashCode() + location.hashCode(); }
+
+    @Override
+    public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's ResourceLocation (a "namespace:path" id), not the real class.
+package net.minecraft.resources;
+
+public class ResourceLocation {
+    private final String namespace;
+    private final String path;
+
+    public ResourceLocation(String namespace, String path) {
+        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9/._-]+")) {
+            throw new IllegalArgumentException("Non [a-z0-9/._-] character in location: " + namespace + ":" + path);
+        }
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public ResourceLocation(String id) {
+        this(id.contains(":") ? id.substring(0, id.indexOf(':')) : "minecraft", id.substring(id.indexOf(':') + 1));
+    }
+
+    /** tryParse: null where the id is not valid. */
+    public static ResourceLocation m_135820_(String id) {
+        try {
+            return new ResourceLocation(id);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public String getNamespace() { return namespace; }
+    public String getPath() { return path; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
+    }
+
+    @Override
+    public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+
+    @Override
+    public String toString() { return namespace + ":" + path; }
+}

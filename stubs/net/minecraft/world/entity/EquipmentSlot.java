@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's EquipmentSlot, not the real enum.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND(0), OFFHAND(1), FEET(0), LEGS(1), CHEST(2), HEAD(3);
+
+    private final int index;
+
+    EquipmentSlot(int index) { this.index = index; }
+
+    public int getIndex() { return index; }
+
+    public boolean isHand() { return this == MAINHAND || this == OFFHAND; }
+}
