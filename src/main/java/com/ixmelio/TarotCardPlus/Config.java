@@ -14,6 +14,7 @@ import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "tarot_card_plus")
@@ -299,6 +300,7 @@ public class Config {
      * Creates any missing objectives and leaves existing ones and their scores alone, so running
      * it on every server start is idempotent.
      */
+    @SubscribeEvent
     public static void createScoreboardObjectives(ServerStartingEvent event) {
         Scoreboard sb = event.getServer().m_129896_();
         for (String key : CARD_KEYS) {

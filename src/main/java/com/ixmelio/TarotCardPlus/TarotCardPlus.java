@@ -2,6 +2,8 @@ package com.ixmelio.TarotCardPlus;
 
 import com.ixmelio.TarotCardPlus.api.InternalAccessor;
 import com.ixmelio.TarotCardPlus.api.TarotCardAPIImpl;
+import com.ixmelio.TarotCardPlus.core.MagicianEffectManager;
+import com.ixmelio.TarotCardPlus.effect.WorldEffect;
 import com.ixmelio.TarotCardPlus.network.PacketTeleport;
 import com.ixmelio.TarotCardPlus.network.PacketToggleEmperorLoot;
 import com.ixmelio.TarotCardPlus.network.PacketToggleHermit;
@@ -15,6 +17,7 @@ import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkRegistry;
@@ -53,6 +56,7 @@ public class TarotCardPlus {
 
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         modBus.addListener(this::clientSetup);
+        modBus.addListener(this::onConfigLoad);
         // Key mappings exist only on the client, so this listener is added only there; the double
         // supplier keeps the client-only handler out of the dedicated server's loading path.
         DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
@@ -67,6 +71,14 @@ public class TarotCardPlus {
      * Registered on the mod bus but currently empty.
      */
     private void clientSetup(FMLClientSetupEvent event) {}
+
+    /**
+     * Loading and Reloading both rebuild the lists read from the config.
+     */
+    private void onConfigLoad(ModConfigEvent event) {
+        MagicianEffectManager.reloadEffects();
+        WorldEffect.reloadExtraDimensionEffects();
+    }
 
     private void registerKeyBindings(RegisterKeyMappingsEvent event) {
         ClientHandler.registerKeyBindings(event);

@@ -1,6 +1,7 @@
 package com.ixmelio.TarotCardPlus.effect;
 
 import com.ixmelio.TarotCardPlus.Config;
+import com.ixmelio.TarotCardPlus.api.CardEvents;
 import com.ixmelio.TarotCardPlus.core.CardUtils;
 import com.ixmelio.TarotCardPlus.core.MagicianEffectManager;
 
@@ -10,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public class MagicianEffect implements ICardEffect {
@@ -87,6 +89,7 @@ public class MagicianEffect implements ICardEffect {
             currentEffect = MagicianEffectManager.selectRandomTempEffect(entity);
             applyNewEffect(entity, currentEffect);
             tag.m_128359_("tarot_card_plus:magician_effect_id", currentEffect.id);
+            MinecraftForge.EVENT_BUS.post(new CardEvents.MagicianEffectSwitchEvent(entity, currentId, currentEffect.id));
         }
 
         for (CardUtils.CardItemWrapper wrapper : CardUtils.getAllCardStacks(entity, getCardId())) {
@@ -110,6 +113,7 @@ public class MagicianEffect implements ICardEffect {
                 MagicianEffectManager.removeTempEffect(entity, currentEffect);
                 applyNewEffect(entity, newEffect);
                 tag.m_128359_("tarot_card_plus:magician_effect_id", newEffect.id);
+                MinecraftForge.EVENT_BUS.post(new CardEvents.MagicianEffectSwitchEvent(entity, currentId, newEffect.id));
             }
         }
 

@@ -105,7 +105,7 @@ public class CombatEventHandler {
     public static void onLivingFall(LivingFallEvent event) {
         LivingEntity entity = event.getEntity();
         // 世界卡：主世界中免疫跌落
-        if (CardScanner.getCachedCards(entity).contains("tarotcards:the_world")) {
+        if (CardScanner.getCachedCards(entity).contains("tarotcards:the_world") && Config.canEntityUseCard(entity, "the_world")) {
             // Outside the overworld the fall goes ahead as usual.
             if (entity.level().dimension().equals(Level.OVERWORLD)) {
                 event.setCanceled(true);

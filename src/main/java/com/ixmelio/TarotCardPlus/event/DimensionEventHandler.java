@@ -45,7 +45,8 @@ public class DimensionEventHandler {
         if (event.getEntity() instanceof EnderMan) {
             // 寻找 16 格内最近的玩家
             Player nearest = event.getEntity().level().getNearestPlayer(event.getEntity(), 16.0);
-            if (nearest != null && CardScanner.getCachedCards(nearest).contains("tarotcards:the_world")) {
+            if (nearest != null && CardScanner.getCachedCards(nearest).contains("tarotcards:the_world")
+                    && Config.canEntityUseCard(nearest, "the_world")) {
                 // This cancels every teleport event of an Enderman near such a player, not just
                 // random hops.
                 event.setCanceled(true); // 取消传送

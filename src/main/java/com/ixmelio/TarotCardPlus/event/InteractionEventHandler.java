@@ -1,5 +1,6 @@
 package com.ixmelio.TarotCardPlus.event;
 
+import com.ixmelio.TarotCardPlus.Config;
 import com.ixmelio.TarotCardPlus.core.CardScanner;
 import com.ixmelio.TarotCardPlus.effect.EmperorEffect;
 
@@ -16,7 +17,8 @@ public class InteractionEventHandler {
         if (event.getSide().isClient()) return;
 
         // 皇帝卡牌: 交给 EmperorEffect 处理实体交互
-        if (CardScanner.getCachedCards(event.getEntity()).contains("tarotcards:the_emperor")) {
+        if (CardScanner.getCachedCards(event.getEntity()).contains("tarotcards:the_emperor")
+                && Config.canEntityUseCard(event.getEntity(), "the_emperor")) {
             // Only the card check happens here; whether the target is a villager is up to
             // EmperorEffect.
             EmperorEffect.handleVillagerInteraction(event);

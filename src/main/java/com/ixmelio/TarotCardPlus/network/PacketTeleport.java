@@ -1,5 +1,9 @@
 package com.ixmelio.TarotCardPlus.network;
 
+import com.ixmelio.TarotCardPlus.Config;
+import com.ixmelio.TarotCardPlus.api.TarotCards;
+import com.ixmelio.TarotCardPlus.core.CardScanner;
+
 import java.util.function.Supplier;
 
 import net.minecraft.core.particles.ParticleTypes;
@@ -29,6 +33,11 @@ public class PacketTeleport {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
             if (player == null) {
+                return;
+            }
+
+            // Only a holder of the World card may blink
+            if (!CardScanner.getCachedCards(player).contains(TarotCards.WORLD) || !Config.canEntityUseCard(player, "the_world")) {
                 return;
             }
 
@@ -91,7 +100,7 @@ public class PacketTeleport {
         for (double i = 0; i <= 10.0; i += stepSize) {
             Vec3 checkPos = start.m_82549_(step.m_82490_(i));
             
-            if (!player.m_9236_().m_45756_(player, playerBox.m_82383_(checkPos.m_82546_(currentPos)))) {
+            if (!player.m_9236_().m_45756_(player, playerBox.m_82383_(checkPos.m_82546_(start)))) {
                 // Return the last valid position
                 return currentPos;
             }
