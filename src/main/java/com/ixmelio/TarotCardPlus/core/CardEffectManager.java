@@ -104,7 +104,7 @@ public class CardEffectManager {
         Set<String> currentCards = CardScanner.scanAndCache(entity);
         for (String cardId : currentCards) {
             ICardEffect effect = CardEffectHandlers.get(cardId);
-            if (effect != null) {
+            if (effect != null && Config.canEntityUseCard(entity, CardScanner.getConfigKey(cardId))) {
                  effect.onEquip(entity);
             }
         }
