@@ -6,7 +6,6 @@ package net.minecraft.server;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
@@ -32,7 +31,6 @@ public class MinecraftServer {
     private final Scoreboard scoreboard = new Scoreboard();
     private final LootDataManager lootData = new LootDataManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, CompoundTag> playerSaves = new HashMap<>();
     private long gameTime;
     private long dayTime;
@@ -69,8 +67,6 @@ public class MinecraftServer {
 
     public void setDayTime(long dayTime) { this.dayTime = dayTime; }
 
-    public List<ServerPlayer> getPlayers() { return players; }
-
     /** Runs the task on the server thread at the start of the next tick. */
     public void execute(Runnable task) { tasks.add(task); }
 
@@ -94,7 +90,6 @@ public class MinecraftServer {
         CompoundTag save = playerSaves.get(player.m_20148_());
         if (save != null) player.load(save);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player));
-        players.add(player);
         player.m_9236_().addFreshEntity(player);
     }
 
@@ -107,7 +102,6 @@ public class MinecraftServer {
     /** Host action: the player logs out, saved first. */
     public void disconnect(ServerPlayer player) {
         savePlayer(player);
-        players.remove(player);
         player.m_9236_().removeEntity(player);
     }
 }

@@ -55,7 +55,7 @@ public class ModLoader {
         for (ModContainer mod : MODS) {
             for (ModConfig config : mod.getConfigs()) {
                 config.getSpec().load(configFile(config));
-                mod.getEventBus().post(new ModConfigEvent.Loading(config));
+                mod.getEventBus().post(new ModConfigEvent.Loading());
             }
         }
         if (dist == Dist.CLIENT) {
@@ -69,7 +69,7 @@ public class ModLoader {
         for (ModContainer mod : MODS) {
             for (ModConfig config : mod.getConfigs()) {
                 config.getSpec().load(configFile(config));
-                mod.getEventBus().post(new ModConfigEvent.Reloading(config));
+                mod.getEventBus().post(new ModConfigEvent.Reloading());
             }
         }
     }

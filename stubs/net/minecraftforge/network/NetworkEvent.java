@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class NetworkEvent {
     public static class Context {
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(ServerPlayer sender) { this.sender = sender; }
 
@@ -16,8 +15,7 @@ public class NetworkEvent {
         /** Runs the work on the server thread, on its next tick. */
         public void enqueueWork(Runnable work) { sender.m_20194_().execute(work); }
 
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
+        /** Nothing further handles a packet in one process. */
+        public void setPacketHandled(boolean handled) {}
     }
 }

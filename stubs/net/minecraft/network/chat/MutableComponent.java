@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's MutableComponent, not the real class.
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
 import java.util.IllegalFormatException;
-import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
@@ -13,7 +11,6 @@ public class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
-    private final List<ChatFormatting> styles = new ArrayList<>();
 
     MutableComponent(String text, String key, Object... args) {
         this.text = text;
@@ -21,13 +18,8 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** withStyle */
-    public MutableComponent m_130940_(ChatFormatting style) {
-        styles.add(style);
-        return this;
-    }
-
-    public List<ChatFormatting> getStyles() { return styles; }
+    /** withStyle: colours are not drawn here */
+    public MutableComponent m_130940_(ChatFormatting style) { return this; }
 
     @Override
     public String getString() {

@@ -146,7 +146,7 @@ public class LivingEntity extends Entity {
 
     /** Host action: the entity lands after falling; damage is the distance past 3 blocks. */
     public boolean causeFallDamage(float distance) {
-        if (MinecraftForge.EVENT_BUS.post(new LivingFallEvent(this, distance))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingFallEvent(this))) return false;
         int damage = (int) Math.ceil(distance - 3.0F);
         return damage > 0 && m_6469_(m_269291_().fall(), damage);
     }

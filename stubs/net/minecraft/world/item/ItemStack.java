@@ -55,8 +55,6 @@ public final class ItemStack {
     /** getTag */
     public CompoundTag m_41783_() { return tag; }
 
-    public void setTag(CompoundTag tag) { this.tag = tag; }
-
     /** getOrCreateTag */
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();

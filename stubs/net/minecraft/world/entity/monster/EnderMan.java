@@ -12,7 +12,7 @@ public class EnderMan extends Monster {
     public boolean teleport() {
         double x = getX() + (m_217043_().m_188500_() - 0.5) * 64.0;
         double z = getZ() + (m_217043_().m_188500_() - 0.5) * 64.0;
-        if (MinecraftForge.EVENT_BUS.post(new EntityTeleportEvent(this, x, getY(), z))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityTeleportEvent(this))) return false;
         setPos(x, getY(), z);
         return true;
     }

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class Projectile extends Entity {
-    private Entity owner;
+    private final Entity owner;
     private final float damage;
 
     public Projectile(Level level, Entity owner, float damage) {
@@ -15,8 +15,6 @@ public class Projectile extends Entity {
     }
 
     public Entity getOwner() { return owner; }
-
-    public void setOwner(Entity owner) { this.owner = owner; }
 
     /** Host action: the projectile hits an entity; it is the direct entity, its owner the cause. */
     public boolean onHitEntity(Entity target) {

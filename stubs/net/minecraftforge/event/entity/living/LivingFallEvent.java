@@ -6,12 +6,5 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingFallEvent extends LivingEvent {
-    private final float distance;
-
-    public LivingFallEvent(LivingEntity entity, float distance) {
-        super(entity);
-        this.distance = distance;
-    }
-
-    public float getDistance() { return distance; }
+    public LivingFallEvent(LivingEntity entity) { super(entity); }
 }

@@ -16,11 +16,7 @@ public class AttributeInstance {
         this.baseValue = attribute.getDefaultValue();
     }
 
-    public double getBaseValue() { return baseValue; }
-
     public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
-
-    public AttributeModifier getModifier(UUID id) { return modifiers.get(id); }
 
     /** addTransientModifier */
     public void m_22118_(AttributeModifier modifier) {

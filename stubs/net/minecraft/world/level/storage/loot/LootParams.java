@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's LootParams and its Builder, not the real classes.
+// Stand-in for Minecraft's LootParams and its Builder: the stand-in loot tables roll from the level
+// alone, so the parameters are accepted and not kept. Not the real classes.
 package net.minecraft.world.level.storage.loot;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
@@ -10,34 +8,20 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
 public class LootParams {
     private final ServerLevel level;
-    private final Map<LootContextParam<?>, Object> params;
 
-    private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
-        this.level = level;
-        this.params = params;
-    }
+    private LootParams(ServerLevel level) { this.level = level; }
 
     public ServerLevel getLevel() { return level; }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) { return (T) params.get(param); }
-
     public static class Builder {
         private final ServerLevel level;
-        private final Map<LootContextParam<?>, Object> params = new HashMap<>();
 
         public Builder(ServerLevel level) { this.level = level; }
 
-        public <T> Builder withParameter(LootContextParam<T> param, T value) {
-            params.put(param, value);
-            return this;
-        }
+        public <T> Builder withParameter(LootContextParam<T> param, T value) { return this; }
 
-        public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
-            if (value != null) params.put(param, value);
-            return this;
-        }
+        public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) { return this; }
 
-        public LootParams create(LootContextParamSet set) { return new LootParams(level, params); }
+        public LootParams create(LootContextParamSet set) { return new LootParams(level); }
     }
 }
