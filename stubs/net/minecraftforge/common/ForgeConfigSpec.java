@@ -26,7 +26,8 @@ public class ForgeConfigSpec {
 
     /**
      * Reads the file, writing it with the defaults when absent; a missing value, one out of range or
-     * one failing its validator takes its default, and the file is written back corrected.
+     * one failing its validator takes its default (a list keeps its valid elements), and the file is
+     * written back corrected.
      */
     public void load(Path file) {
         try {
@@ -40,7 +41,7 @@ public class ForgeConfigSpec {
             for (ConfigValue<?> value : values) {
                 Object raw = config.get(value.path);
                 if (!value.isValid(raw)) {
-                    raw = value.defaultValue;
+                    raw = value.correct(raw);
                     config.set(value.path, raw);
                     corrected = true;
                 }
@@ -95,7 +96,14 @@ public class ForgeConfigSpec {
 
         public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
             return add(name, new ConfigValue<>(defaultValue,
-                    raw -> raw instanceof List<?> list && list.stream().allMatch(elementValidator)));
+                    raw -> raw instanceof List<?> list && list.stream().allMatch(elementValidator)) {
+                // A list keeps its valid elements; the default only when none is left
+                @Override
+                Object correct(Object raw) {
+                    List<?> kept = raw instanceof List<?> list ? list.stream().filter(elementValidator).toList() : List.of();
+                    return kept.isEmpty() ? defaultValue : kept;
+                }
+            });
         }
 
         public ForgeConfigSpec build() {
@@ -118,6 +126,8 @@ public class ForgeConfigSpec {
         }
 
         boolean isValid(Object raw) { return raw != null && validator.test(raw); }
+
+        Object correct(Object raw) { return defaultValue; }
 
         @SuppressWarnings("unchecked")
         void set(Object raw) { value = (T) raw; }

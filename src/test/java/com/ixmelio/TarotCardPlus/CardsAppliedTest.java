@@ -216,7 +216,7 @@ class CardsAppliedTest extends HostTestBase {
 
     @Test
     void extraMagicianEffectsJoinThePoolUnlessScored() {
-        config("[magician]", "extra_effects = [\"minecraft:regeneration,200,1\", \"minecraft:invisibility,300,0\", \"minecraft:no_such,100,0\"]");
+        config("[magician]", "extra_effects = [\"minecraft:regeneration,200,1\", \"minecraft:invisibility,300,0\", \"nonsense\", \"minecraft:no_such,100,0\"]");
         server = new MinecraftServer();
         server.start();
         overworld = server.m_129783_();
