@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import net.minecraft.server.Bootstrap;
@@ -52,12 +53,7 @@ public class ModLoader {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        for (ModContainer mod : MODS) {
-            for (ModConfig config : mod.getConfigs()) {
-                config.getSpec().load(configFile(config));
-                mod.getEventBus().post(new ModConfigEvent.Loading());
-            }
-        }
+        loadConfigs(ModConfigEvent.Loading::new);
         if (dist == Dist.CLIENT) {
             for (ModContainer mod : MODS) mod.getEventBus().post(new FMLClientSetupEvent());
             for (ModContainer mod : MODS) mod.getEventBus().post(new RegisterKeyMappingsEvent());
@@ -65,11 +61,13 @@ public class ModLoader {
     }
 
     /** The game's file watcher: config files read again after a change, then ModConfigEvent.Reloading. */
-    public static synchronized void reloadConfigs() {
+    public static synchronized void reloadConfigs() { loadConfigs(ModConfigEvent.Reloading::new); }
+
+    private static void loadConfigs(Supplier<ModConfigEvent> event) {
         for (ModContainer mod : MODS) {
             for (ModConfig config : mod.getConfigs()) {
                 config.getSpec().load(configFile(config));
-                mod.getEventBus().post(new ModConfigEvent.Reloading());
+                mod.getEventBus().post(event.get());
             }
         }
     }
