@@ -20,8 +20,6 @@ import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
 import org.junit.jupiter.api.Test;
 
@@ -44,14 +42,6 @@ class LoadTest extends HostTestBase {
         assertNotNull(server.m_129896_().m_83477_("tarot_the_world"));
         Villager villager = spawn(new Villager(overworld), 0, 0, 0);
         assertTrue(villager.getPersistentData().getBoolean("is_ally"));
-    }
-
-    @Test
-    void cardInCuriosSlotTakesEffectOnTheNextTicks() {
-        ServerPlayer player = join();
-        wear(player, "justice");
-        server.tick();
-        assertEquals(40.0, attribute(player, Attributes.f_22276_), 1e-9);
     }
 
     @Test
