@@ -17,6 +17,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootDataManager;
@@ -56,6 +57,9 @@ public class MinecraftServer {
 
     /** getScoreboard */
     public Scoreboard m_129896_() { return scoreboard; }
+
+    /** getPlayerList */
+    public PlayerList m_6846_() { return new PlayerList(levels.values()); }
 
     public RegistryAccess registryAccess() { return registryAccess; }
 

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -19,11 +20,13 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
@@ -39,6 +42,7 @@ public class LivingEntity extends Entity {
     private final ItemStack[] armor = {ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY};
     private float health;
     private boolean dead;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
 
     public LivingEntity(Level level, String name, float width, float height) {
         super(level, name, width, height);
@@ -131,11 +135,13 @@ public class LivingEntity extends Entity {
         List<ItemEntity> drops = new ArrayList<>();
         if (m_9236_() instanceof ServerLevel level) {
             LootTable table = level.getServer().getLootData().getLootTable(getLootTable());
-            LootParams params = new LootParams.Builder(level).create(LootContextParamSets.ENTITY);
+            LootParams params = new LootParams.Builder(level)
+                    .withOptionalParameter(LootContextParams.LAST_DAMAGE_PLAYER, source.getEntity() instanceof Player player ? player : null)
+                    .create(LootContextParamSets.ENTITY);
             for (ItemStack stack : table.getRandomItems(params)) drops.add(new ItemEntity(level, getX(), getY(), getZ(), stack));
         }
         if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops))) drops.forEach(m_9236_()::addFreshEntity);
-        if (!(this instanceof net.minecraft.world.entity.player.Player)) discard();
+        if (!(this instanceof Player)) discard();
     }
 
     @Override
@@ -151,8 +157,11 @@ public class LivingEntity extends Entity {
         return damage > 0 && m_6469_(m_269291_().fall(), damage);
     }
 
+    public InteractionHand getUsedItemHand() { return usedItemHand; }
+
     /** Host action: the entity finishes eating what it holds in that hand. */
     public void completeUsingItem(EquipmentSlot hand) {
+        usedItemHand = hand == EquipmentSlot.OFFHAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
         ItemStack stack = getItemBySlot(hand);
         ItemStack before = stack.copy();
         stack.shrink(1);

@@ -21,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -133,5 +134,8 @@ public abstract class Level {
         return true;
     }
 
-    public void removeEntity(Entity entity) { entities.remove(entity); }
+    /** An entity leaves this level: it died, was discarded, logged out or changed dimension. */
+    public void removeEntity(Entity entity) {
+        if (entities.remove(entity)) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity));
+    }
 }

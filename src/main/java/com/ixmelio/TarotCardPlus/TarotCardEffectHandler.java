@@ -63,6 +63,7 @@ import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.EntityTeleportEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
@@ -141,6 +142,7 @@ public class TarotCardEffectHandler {
     private static final int EFFECT_CRIT = 5;
     private static final int EFFECT_LUCK_20 = 6;
     private static final java.util.List<MagicianEffectInfo> MAGICIAN_ALL_EFFECTS = new java.util.ArrayList<>();
+    private static final java.util.List<MagicianEffectInfo> EXTERNAL_MAGICIAN_EFFECTS = new java.util.ArrayList<>();
 
     private static final String DEVIL_SWIMMING_TAG = "tarot_card_plus:devil_swimming";
     private static final String DEVIL_ACCUMULATED_HEAL = "tarot_card_plus:devil_accumulated_heal";
@@ -241,12 +243,17 @@ public class TarotCardEffectHandler {
         List<String> extras = Config.getMagicianExtraEffects();
         for (String entry : extras) {
             String[] parts = entry.split(",");
-            // Entries have the form "id,duration,amplifier". A non-integer field throws
-            // NumberFormatException here, and nothing catches it.
+            // Entries have the form "id,duration,amplifier"; one with a non-integer field is
+            // skipped.
             if (parts.length >= 3) {
                 String id = parts[0].trim();
-                int duration = Integer.parseInt(parts[1].trim());
-                int amplifier = Integer.parseInt(parts[2].trim());
+                int duration, amplifier;
+                try {
+                    duration = Integer.parseInt(parts[1].trim());
+                    amplifier = Integer.parseInt(parts[2].trim());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 ResourceLocation loc = ResourceLocation.m_135820_(id);
                 if (loc != null && ForgeRegistries.MOB_EFFECTS.getValue(loc) != null) {
                     MAGICIAN_ALL_EFFECTS.add(new MagicianEffectInfo(id, duration, amplifier, true));
@@ -426,7 +433,8 @@ public class TarotCardEffectHandler {
         if (entity instanceof Player) {
             Player player = (Player) entity;
             for (ItemStack stack : player.m_150109_().f_35974_) {
-                if (!stack.m_41619_() && cardId.equals(getItemId(stack))) {
+                // The selected hotbar stack is the main hand, already listed above.
+                if (stack != entity.m_21205_() && !stack.m_41619_() && cardId.equals(getItemId(stack))) {
                     result.add(new CardItemWrapper(stack, () -> {}));
                 }
             }
@@ -554,9 +562,10 @@ public class TarotCardEffectHandler {
     public static int getKillCount(LivingEntity entity, String killKey) {
         if (entity instanceof Player) {
             int total = 0;
-            // For players, the kill count is the sum over every Death card stack they hold,
-            // including cards in the deck. With two cards, each holding 5, the total is 10.
-            for (CardItemWrapper wrapper : getAllCardStacks(entity, DEATH_CARD_ID)) {
+            // For players, the kill count is the sum over every stack of the count's card (the
+            // Empress for empress_kills, else Death), including cards in the deck. With two cards,
+            // each holding 5, the total is 10.
+            for (CardItemWrapper wrapper : getAllCardStacks(entity, killKey.equals("empress_kills") ? EMPRESS_CARD_ID : DEATH_CARD_ID)) {
                 total += getKillCountFromStack(wrapper.stack, killKey);
             }
             return total;
@@ -569,7 +578,7 @@ public class TarotCardEffectHandler {
         if (entity instanceof Player) {
             // Each held card gets the increment, so with two Death cards one kill adds 2 to the
             // total.
-            for (CardItemWrapper wrapper : getAllCardStacks(entity, DEATH_CARD_ID)) {
+            for (CardItemWrapper wrapper : getAllCardStacks(entity, killKey.equals("empress_kills") ? EMPRESS_CARD_ID : DEATH_CARD_ID)) {
                 int current = getKillCountFromStack(wrapper.stack, killKey);
                 setKillCountInStack(wrapper.stack, killKey, current + increment);
                 if (wrapper.save != null) wrapper.save.run();
@@ -946,13 +955,14 @@ public class TarotCardEffectHandler {
     }
 
     /**
-     * The effect list is rebuilt, and every eligible online player immediately gets a fresh random
-     * effect with its timer reset.
+     * The effect list is rebuilt, external effects kept, and every eligible online player
+     * immediately gets a fresh random effect with its timer reset.
      */
     public static void onConfigReload() {
         MAGICIAN_ALL_EFFECTS.clear();
         initBuiltinEffects();
         loadExtraEffects();
+        MAGICIAN_ALL_EFFECTS.addAll(EXTERNAL_MAGICIAN_EFFECTS);
         reloadExtraDimensionEffects();
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
@@ -1422,7 +1432,8 @@ public class TarotCardEffectHandler {
                 // absent, so an existing instance is never replaced.
                 entity.m_7292_(new MobEffectInstance(MobEffects.f_19609_, -1, 0, false, false));
             }
-        } else {
+        } else if (entity.m_21124_(MobEffects.f_19609_) != null && entity.m_21124_(MobEffects.f_19609_).m_19557_() == -1) {
+            // Only the card's endless invisibility is taken away; a potion's runs its course.
             entity.m_21195_(MobEffects.f_19609_);
         }
     }
@@ -1469,10 +1480,10 @@ public class TarotCardEffectHandler {
                 .computeIfAbsent(playerId, k -> new ConcurrentHashMap<>())
                 .computeIfAbsent(cardId, k -> new ConcurrentHashMap<>())
                 .put(effectKey, mod);
-        // The card set is refreshed, but only newly gained cards are re-applied. An attribute that
-        // already has a modifier keeps its old value until the card is unequipped and equipped
-        // again.
+        // The card set is refreshed, and a card already held is applied again so the attribute
+        // takes the new multiplier.
         refreshEntityCards(player);
+        if (getEntityCards(player).contains(cardId)) applyCardEffect(player, cardId);
         return new TemporaryModifierHandleImpl(playerId, cardId, effectKey, mod.handleId);
     }
 
@@ -1483,7 +1494,8 @@ public class TarotCardEffectHandler {
             if (playerMap != null) {
                 Map<String, TempModifier> cardMap = playerMap.get(impl.getCardId());
                 if (cardMap != null) {
-                    cardMap.remove(impl.getEffectKey());
+                    // Only this handle's modifier goes; a newer one under the same key stays.
+                    cardMap.computeIfPresent(impl.getEffectKey(), (k, mod) -> mod.handleId.equals(impl.getHandleId()) ? null : mod);
                     if (cardMap.isEmpty()) playerMap.remove(impl.getCardId());
                     if (playerMap.isEmpty()) TEMP_MODIFIERS.remove(impl.getPlayerId());
                 }
@@ -1492,6 +1504,7 @@ public class TarotCardEffectHandler {
             // call fails.
             Player player = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(impl.getPlayerId());
             if (player != null) refreshEntityCards(player);
+            if (player != null && getEntityCards(player).contains(impl.getCardId())) applyCardEffect(player, impl.getCardId());
         }
     }
 
@@ -1541,6 +1554,9 @@ public class TarotCardEffectHandler {
         ensureMagicianEffectsLoaded();
         if (def.getEffect() != null) {
             MagicianEffectInfo info = new MagicianEffectInfo(def.getId(), def.getDuration(), def.getAmplifier(), true);
+            // The id need not be a registry name, so the effect handed in is kept.
+            info.effect = def.getEffect();
+            EXTERNAL_MAGICIAN_EFFECTS.add(info);
             MAGICIAN_ALL_EFFECTS.add(info);
         } else {
             System.err.println("[TarotCardPlus] External magician effect without a potion effect is not supported: " + def.getId());
@@ -1624,9 +1640,9 @@ public class TarotCardEffectHandler {
     }
 
     /**
-     * This runs both from PlayerTickEvent and LivingTickEvent, so it may run more than once per
-     * tick for players. Counters such as the temperance tick and the magician timer then advance
-     * once per call.
+     * Runs once per tick: from PlayerTickEvent for players and from LivingTickEvent for every
+     * other entity. Counters such as the temperance tick and the magician timer advance once per
+     * call.
      */
     private static void onLivingTickInternal(LivingEntity entity) {
         if (entity.m_9236_().f_46443_) return;
@@ -1765,13 +1781,14 @@ public class TarotCardEffectHandler {
                 String currentEffectId = data.m_128461_(MAGICIAN_CURRENT_EFFECT_KEY);
                 MagicianEffectInfo currentEffect = findEffectById(currentEffectId);
                 // A stored id that no longer resolves, for example after the effect list was
-                // reloaded without it, is replaced right away. The timer is not reset when that
-                // happens.
+                // reloaded without it, is replaced right away, and the new effect starts a full
+                // cycle.
                 if (currentEffect == null) {
                     currentEffect = selectRandomMagicianTempEffect(player);
                     currentEffectId = currentEffect.id;
                     data.m_128359_(MAGICIAN_CURRENT_EFFECT_KEY, currentEffectId);
                     applyMagicianTempEffect(player, currentEffect);
+                    timer = 0;
                 }
 
                 for (CardItemWrapper wrapper : getAllCardStacks(player, MAGICIAN_CARD_ID)) {
@@ -1934,7 +1951,9 @@ public class TarotCardEffectHandler {
                     player.m_9236_().m_45976_(LivingEntity.class, player.m_20191_().m_82400_(GLOW_RADIUS))
                             .forEach(e -> e.m_21195_(MobEffects.f_19619_));
                 }
-            } else {
+            } else if (getEntityCards(player).contains(WORLD_CARD_ID)) {
+                // Only a holder whose card is withheld clears its glow; other players leave glow
+                // alone.
                 player.m_9236_().m_45976_(LivingEntity.class, player.m_20191_().m_82400_(GLOW_RADIUS))
                         .forEach(e -> e.m_21195_(MobEffects.f_19619_));
             }
@@ -1959,6 +1978,7 @@ public class TarotCardEffectHandler {
                     currentEffectId = currentEffect.id;
                     data.m_128359_(MAGICIAN_CURRENT_EFFECT_KEY, currentEffectId);
                     applyMagicianTempEffect(entity, currentEffect);
+                    timer = 0;
                 }
                 if (timer >= 2400) {
                     timer = 0;
@@ -1989,6 +2009,12 @@ public class TarotCardEffectHandler {
     }
 
     @SubscribeEvent
+    public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        // A mob that dies or unloads drops its entry; players keep theirs between logins.
+        if (!(event.getEntity() instanceof Player)) entityOwnedCards.remove(event.getEntity().m_20148_());
+    }
+
+    @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
         onLivingTickInternal(event.player);
@@ -1996,6 +2022,7 @@ public class TarotCardEffectHandler {
 
     @SubscribeEvent
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
+        if (event.getEntity() instanceof Player) return; // players tick through onPlayerTick
         onLivingTickInternal(event.getEntity());
     }
 
@@ -2055,7 +2082,8 @@ public class TarotCardEffectHandler {
                     .m_287286_(LootContextParams.f_81460_, entity.m_20182_())
                     .m_287286_(LootContextParams.f_81457_, source)
                     .m_287289_(LootContextParams.f_81458_, killer)
-                    .m_287289_(LootContextParams.f_81459_, source.m_7640_());
+                    .m_287289_(LootContextParams.f_81459_, source.m_7640_())
+                    .m_287289_(LootContextParams.f_81456_, killer instanceof Player ? (Player) killer : null);
             LootParams params = builder.m_287235_(LootContextParamSets.f_81415_);
             LootTable lootTable = serverLevel.m_7654_().m_278653_().m_278676_(entity.m_5743_());
             List<ItemStack> items = lootTable.m_287195_(params);
@@ -2167,11 +2195,9 @@ public class TarotCardEffectHandler {
                     // For example, a 10 damage hit adds 0.2 true damage as a separate hit.
                     float extra = event.getAmount() * 0.02f;
                     if (extra > 0) {
-                        // The key includes the millisecond clock, so two hits within the same
-                        // millisecond share one key. Together with the re-entrancy guard above,
-                        // this keeps the 2% bonus hit from being applied twice.
-                        long attackRound = System.currentTimeMillis();
-                        final String foolKey = attacker.m_20148_().toString() + "_" + event.getEntity().m_20148_().toString() + "_" + attackRound;
+                        // The key is held only while the bonus hit runs, so that hit cannot add one
+                        // of its own, while every real hit gets its bonus.
+                        final String foolKey = attacker.m_20148_().toString() + "_" + event.getEntity().m_20148_().toString();
                         if (processedAttacks.getIfPresent(foolKey) == null) {
                             processedAttacks.put(foolKey, Boolean.TRUE);
                             Holder<DamageType> damageType = attacker.m_9236_().m_9598_()
@@ -2179,6 +2205,7 @@ public class TarotCardEffectHandler {
                                     .m_246971_(DamageTypes.f_286979_);
                             DamageSource trueDamageSource = new DamageSource(damageType, attacker);
                             event.getEntity().m_6469_(trueDamageSource, extra);
+                            processedAttacks.invalidate(foolKey);
                         }
                     }
                 }
@@ -2461,7 +2488,7 @@ public class TarotCardEffectHandler {
             ServerPlayer player = (ServerPlayer) entity;
             ItemStack mainHand = player.m_21205_();
             if (mainHand.m_150930_(used.m_41720_())) {
-                // Hotbar slot n maps to container slot 36 + n in the player inventory menu, and 40
+                // Hotbar slot n maps to container slot 36 + n in the player inventory menu, and 45
                 // is the offhand slot. This resends the stack so the client shows the consumed
                 // item as still there.
                 int containerSlot = 36 + player.m_150109_().f_35977_;
@@ -2475,7 +2502,7 @@ public class TarotCardEffectHandler {
                 player.f_8906_.m_9829_(new ClientboundContainerSetSlotPacket(
                         player.f_36096_.f_38840_,
                         player.f_36096_.m_182424_(),
-                        40,
+                        45,
                         player.m_21206_()
                 ));
             }
@@ -2597,12 +2624,12 @@ public class TarotCardEffectHandler {
                         .m_130940_(ChatFormatting.GREEN));
             }
             else if (WORLD_CARD_ID.equals(itemId)) {
-                // The cooldown is read from the card's own tag key. The resurrection itself stores
-                // its cooldown in player persistent data.
+                // The cooldown is read from player persistent data, where the resurrection stores
+                // it.
                 if (player != null && player.m_9236_().m_46472_().equals(Level.f_46429_)) {
-                    CompoundTag modTag = stack.m_41737_("tarot_card_plus");
-                    if (modTag != null && modTag.m_128441_("world_nether_cooldown")) {
-                        long cooldownEnd = modTag.m_128454_("world_nether_cooldown");
+                    CompoundTag modTag = player.getPersistentData();
+                    if (modTag.m_128441_(WORLD_NETHER_RESURRECT_COOLDOWN)) {
+                        long cooldownEnd = modTag.m_128454_(WORLD_NETHER_RESURRECT_COOLDOWN);
                         long currentTime = player.m_9236_().m_46467_();
                         long remaining = cooldownEnd - currentTime;
                         if (remaining > 0) {

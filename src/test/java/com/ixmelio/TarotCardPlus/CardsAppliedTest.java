@@ -10,6 +10,7 @@ import com.ixmelio.TarotCardPlus.api.ITarotCardAPI;
 import com.ixmelio.TarotCardPlus.api.MagicianEffectDefinition;
 import com.ixmelio.TarotCardPlus.api.TarotCards;
 import com.ixmelio.TarotCardPlus.api.TemporaryModifierHandle;
+import com.ixmelio.TarotCardPlus.core.MagicianEffectManager;
 import com.ixmelio.TarotCardPlus.core.TemporaryModifierManager;
 
 import java.lang.reflect.Field;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -30,6 +32,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
@@ -39,6 +42,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -108,6 +112,13 @@ class CardsAppliedTest extends HostTestBase {
         assertEquals(List.of("+tarotcards:justice", "+tarotcards:strength", "-tarotcards:strength"), events);
         assertEquals(1.0, attribute(player, Attributes.f_22281_), 1e-9);
         assertEquals(40.0, attribute(player, Attributes.f_22276_), 1e-9);
+
+        // A refresh right after a removal undoes the card at once; no later tick undoes it again.
+        curios(player).setEquippedCurio("curio", 0, ItemStack.EMPTY);
+        api.refreshCardEffects(player);
+        assertEquals(20.0, attribute(player, Attributes.f_22276_), 1e-9);
+        server.tick(20);
+        assertEquals(List.of("+tarotcards:justice", "+tarotcards:strength", "-tarotcards:strength", "-tarotcards:justice"), events);
     }
 
     @Test
@@ -118,6 +129,9 @@ class CardsAppliedTest extends HostTestBase {
         server.tick();
         assertEquals(40.0, attribute(zombie, Attributes.f_22276_), 1e-9);
         assertEquals(4.0, attribute(zombie, Attributes.f_22281_), 1e-9);
+        // Gone from the level, the mob is gone from the card cache too.
+        zombie.discard();
+        assertEquals(Set.of(), api.getActiveCards(zombie));
     }
 
     @Test
@@ -151,11 +165,12 @@ class CardsAppliedTest extends HostTestBase {
     }
 
     @Test
-    void apiAnswersForALivePlayer() {
+    void apiAnswersForALivePlayer() throws Exception {
         config("[permission]", "the_sun_requiresPermission = true");
         ServerPlayer player = join();
         for (String effect : MAGICIAN_BUILT_INS) score(player, "magician_" + effect, 1);
-        api.registerMagicianEffect(new MagicianEffectDefinition("minecraft:invisibility", 300, 0, MobEffects.f_19609_));
+        // The id is the other mod's own name for it, not the effect's registry name.
+        api.registerMagicianEffect(new MagicianEffectDefinition("othermod:veil", 300, 0, MobEffects.f_19609_));
         wear(player, "death", "the_empress", "the_world", "strength", "the_sun", "the_magician");
         server.tick();
         assertEquals(Set.of(TarotCards.DEATH, TarotCards.EMPRESS, TarotCards.WORLD, TarotCards.STRENGTH, TarotCards.SUN, TarotCards.MAGICIAN),
@@ -165,6 +180,18 @@ class CardsAppliedTest extends HostTestBase {
         assertFalse(api.hasCard(player, TarotCards.MOON));
         assertTrue(api.hasWorldCard(player));
         assertTrue(player.m_21023_(MobEffects.f_19609_));
+        // A config reload keeps it in the pool.
+        ModLoader.reloadConfigs();
+        ServerPlayer later = join();
+        for (String effect : MAGICIAN_BUILT_INS) score(later, "magician_" + effect, 1);
+        wear(later, "the_magician");
+        server.tick();
+        assertTrue(later.m_21023_(MobEffects.f_19609_));
+        // Other tests expect the built-in pool: the registration is undone, and the reload after
+        // this test rebuilds the pool without it.
+        Field external = MagicianEffectManager.class.getDeclaredField("EXTERNAL_EFFECTS");
+        external.setAccessible(true);
+        ((List<?>) external.get(null)).clear();
 
         Monster zombie = spawn(new Monster(overworld, "zombie"), 1, 0, 0);
         zombie.setHealth(1);
@@ -174,10 +201,8 @@ class CardsAppliedTest extends HostTestBase {
 
         double damage = attribute(player, Attributes.f_22281_);
         TemporaryModifierHandle tripled = api.addTemporaryCardModifier(player, TarotCards.STRENGTH, "damage_multiplier", 3.0, -1);
-        api.refreshCardEffects(player);
         assertEquals(damage + 2.0, attribute(player, Attributes.f_22281_), 1e-9);
         api.removeTemporaryModifier(tripled);
-        api.refreshCardEffects(player);
         assertEquals(damage, attribute(player, Attributes.f_22281_), 1e-9);
 
         long now = overworld.m_46467_();
@@ -238,19 +263,23 @@ class CardsAppliedTest extends HostTestBase {
 
     @Test
     void extraDimensionEffectsHoldOnlyInTheirDimension() {
-        config("[effects]", "extra_dimension_effects = [\"mymod:dim,damage_multiplier,1.5\", \"mymod:dim,speed_multiplier,2.0\"]");
+        config("[effects]", "extra_dimension_effects = [\"mymod:dim,damage_multiplier,1.5\", \"mymod:dim,speed_multiplier,2.0\", \"mymod:dim,armor_multiplier,1.5\"]");
         ServerLevel dim = server.createLevel(dimension("mymod:dim"), false);
         ServerLevel other = server.createLevel(dimension("mymod:other"), false);
         ServerPlayer player = join();
+        // Armor as worn armor gives it, on a base of 0.
+        player.m_21051_(Attributes.f_22284_).m_22118_(new AttributeModifier(UUID.randomUUID(), "armor", 10, AttributeModifier.Operation.ADDITION));
         wear(player, "the_world");
         server.tick();
         player.changeDimension(dim);
         server.tick();
         assertEquals(1.5, attribute(player, Attributes.f_22281_), 1e-9);
         assertEquals(0.1 * (1 + 0.2 + 1.0), attribute(player, Attributes.f_22279_), 1e-9);
+        assertEquals(15.0, attribute(player, Attributes.f_22284_), 1e-9);
         player.changeDimension(other);
         server.tick();
         assertEquals(1.0, attribute(player, Attributes.f_22281_), 1e-9);
+        assertEquals(10.0, attribute(player, Attributes.f_22284_), 1e-9);
         assertEquals(0.1 * 1.2, attribute(player, Attributes.f_22279_), 1e-9);
         player.changeDimension(dim);
         server.tick();

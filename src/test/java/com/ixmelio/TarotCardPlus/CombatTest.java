@@ -8,6 +8,7 @@ import com.ixmelio.TarotCardPlus.api.ITarotCardAPI;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,12 +16,15 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.PlayerTeam;
@@ -59,10 +63,10 @@ class CombatTest extends HostTestBase {
         }
     }
 
-    private static int droppedFlesh(ServerLevel level) {
+    private static int dropped(ServerLevel level, Item kind) {
         int count = 0;
         for (Entity e : level.getEntities()) {
-            if (e instanceof ItemEntity item && item.getItem().is(Items.ROTTEN_FLESH)) count += item.getItem().getCount();
+            if (e instanceof ItemEntity item && item.getItem().is(kind)) count += item.getItem().getCount();
         }
         return count;
     }
@@ -79,6 +83,13 @@ class CombatTest extends HostTestBase {
         Monster target = zombie(20);
         new Projectile(overworld, player, 4.0F).onHitEntity(target);
         assertEquals(20 - 4.0F * (float) (1.0 + bonus), target.getHealth(), 1e-4);
+
+        // Held in the selected hotbar slot, which is also the main hand, the card counts once.
+        ServerPlayer holder = join();
+        holder.setItemSlot(EquipmentSlot.MAINHAND, card("death"));
+        server.tick();
+        kill(holder, 1);
+        assertEquals(1, ITarotCardAPI.getInstance().getDeathKills(holder));
     }
 
     @Test
@@ -95,8 +106,7 @@ class CombatTest extends HostTestBase {
     @Test
     void empressRaisesMaxHealthByWholePointsOfKills() {
         config("[effects]", "empress_health_power_coefficient = 1.0");
-        // A player's kill counts are kept on the Death card stacks.
-        ServerPlayer player = wearing("death", "the_empress");
+        ServerPlayer player = wearing("the_empress");
         kill(player, 3);
         assertEquals(3, ITarotCardAPI.getInstance().getEmpressKills(player));
         // floor(1.0 * 3^0.6826) = 2
@@ -170,8 +180,8 @@ class CombatTest extends HostTestBase {
         player.attack(zombie);
         assertTrue(hits.stream().anyMatch(e -> e.getSource().m_276093_(DamageTypes.f_286979_)
                 && e.getSource().m_7639_() == player && e.getAmount() == 1.0F * 0.02F), "no extra hit of 0.02");
-        // The mod drops a repeat only within the same millisecond, so a 2% of the 2% hit may follow.
-        assertEquals(20 - 1 - 0.02, zombie.getHealth(), 5e-4);
+        // The extra hit adds no extra hit of its own.
+        assertEquals(20 - 1 - 0.02, zombie.getHealth(), 1e-5);
     }
 
     /** Hits the player three times for 5 from full health: 10 is recorded, the third hit arms the card. */
@@ -275,15 +285,19 @@ class CombatTest extends HostTestBase {
     void chariotRollsTheLootTableAgainForMeleeAndArrowKills() {
         ServerPlayer player = wearing("the_chariot");
         for (long seed : new long[] {1199893L, 899920L}) {
+            // Each roll: 0-2 flesh, then 0-1 iron ingot, which needs a player kill.
             RandomSource expected = RandomSource.create(seed);
-            int flesh = expected.m_188503_(3) + expected.m_188503_(3);
-            int before = droppedFlesh(overworld);
+            int flesh = expected.m_188503_(3), iron = expected.m_188503_(2);
+            flesh += expected.m_188503_(3);
+            iron += expected.m_188503_(2);
+            int before = dropped(overworld, Items.ROTTEN_FLESH), ironBefore = dropped(overworld, Items.f_42416_);
             Monster zombie = zombie(1);
             overworld.getRandom().setSeed(seed);
             if (seed == 1199893L) player.attack(zombie);
             else new Projectile(overworld, player, 4.0F).onHitEntity(zombie);
             assertFalse(zombie.m_6084_());
-            assertEquals(flesh, droppedFlesh(overworld) - before);
+            assertEquals(flesh, dropped(overworld, Items.ROTTEN_FLESH) - before);
+            assertEquals(iron, dropped(overworld, Items.f_42416_) - ironBefore);
         }
     }
 
@@ -320,7 +334,8 @@ class CombatTest extends HostTestBase {
     @Test
     void emperorAddsTwoPercentPerAllyNearbyEachSecond() {
         ServerPlayer player = wearing("the_emperor");
-        player.m_21051_(Attributes.f_22285_).setBaseValue(10);
+        // Toughness as armor gives it, on a base of 0.
+        player.m_21051_(Attributes.f_22285_).m_22118_(new AttributeModifier(UUID.randomUUID(), "armor", 10, AttributeModifier.Operation.ADDITION));
         Villager near = spawn(new Villager(overworld), 5, 0, 0);
         spawn(new Villager(overworld), 0, 0, 5);
         spawn(new Villager(overworld), 40, 0, 0);

@@ -117,7 +117,6 @@ class OtherCardsTest extends HostTestBase {
 
     @Test
     void magicianStartsARandomEffectOnEquipAndShowsItOnTheCard() {
-        // The reload also drops effects other tests added through the API, leaving the five built-ins.
         config("[magician]", "actionbar_message_enabled = false", "chat_message_enabled = true");
         ServerPlayer player = join();
         // turtleMaster is the 4th of luck100, speedAttack, crit, turtleMaster, luck20; a pool that
@@ -138,8 +137,6 @@ class OtherCardsTest extends HostTestBase {
 
     @Test
     void magicianCritDoublesAHitOnlyOnARollUnderThirtyPercent() {
-        // A reload with the defaults drops effects other tests added through the API.
-        config();
         ServerPlayer critical = magicianWith("crit"), lucky = magicianWith("luck100");
         assertEquals(100.0, attribute(lucky, Attributes.f_22286_), 1e-9);
         long low = seedWhere(seed -> new Random(seed).nextFloat() < 0.3F), high = seedWhere(seed -> new Random(seed).nextFloat() >= 0.3F);
@@ -167,6 +164,11 @@ class OtherCardsTest extends HostTestBase {
         ClientboundContainerSetSlotPacket packet = lastPacket(player);
         assertEquals(38, packet.getSlot());
         assertEquals("3 minecraft:apple", packet.getItem().toString());
+        // The last apple leaves the hand empty until the result comes back; its slot is resent
+        // all the same.
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.APPLE, 1));
+        player.completeUsingItem(EquipmentSlot.MAINHAND);
+        assertEquals(38, lastPacket(player).getSlot());
     }
 
     @Test
@@ -175,7 +177,7 @@ class OtherCardsTest extends HostTestBase {
         wear(player, "the_magician");
         server.tick();
         assertEquals(3, eat(player, EquipmentSlot.OFFHAND, Items.GOLDEN_APPLE));
-        assertEquals(40, lastPacket(player).getSlot());
+        assertEquals(45, lastPacket(player).getSlot());
         assertEquals(3, eat(player, EquipmentSlot.MAINHAND, Items.CHORUS_FRUIT));
         assertEquals(2, eat(player, EquipmentSlot.MAINHAND, Items.ROTTEN_FLESH));
         ServerPlayer without = join();

@@ -9,8 +9,10 @@ import com.ixmelio.TarotCardPlus.core.TemporaryModifierManager;
 
 import java.util.Set;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /** Internal API implementation delegating to core managers. */
 public class TarotCardAPIImpl implements ITarotCardAPI {
@@ -68,12 +70,18 @@ public class TarotCardAPIImpl implements ITarotCardAPI {
     public TemporaryModifierHandle addTemporaryCardModifier(Player player, String cardId,
                                                             String effectKey, double multiplier,
                                                             int durationTicks) {
-        return TemporaryModifierManager.add(player, cardId, effectKey, multiplier, durationTicks);
+        TemporaryModifierHandle handle = TemporaryModifierManager.add(player, cardId, effectKey, multiplier, durationTicks);
+        // Re-equipping applies the new multiplier to a card already held.
+        CardEffectManager.refreshEntity(player);
+        return handle;
     }
 
     @Override
     public void removeTemporaryModifier(TemporaryModifierHandle handle) {
         TemporaryModifierManager.remove(handle);
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        Player player = server == null ? null : server.m_6846_().m_11259_(handle.getPlayerId());
+        if (player != null) CardEffectManager.refreshEntity(player);
     }
 
     @Override
@@ -84,6 +92,7 @@ public class TarotCardAPIImpl implements ITarotCardAPI {
             MagicianEffectManager.MagicianEffectInfo info =
                     new MagicianEffectManager.MagicianEffectInfo(
                             effect.getId(), effect.getDuration(), effect.getAmplifier(), true);
+            info.cachedEffect = effect.getEffect();
             MagicianEffectManager.addExternalEffect(info);
         }
     }

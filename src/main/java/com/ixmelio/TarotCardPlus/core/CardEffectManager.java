@@ -101,11 +101,22 @@ public class CardEffectManager {
      * 立即刷新实体的卡牌状态。
      */
     public static void refreshEntity(LivingEntity entity) {
+        // As in tickEntity, the cache is read before it is overwritten, so cards gone since the
+        // last scan are unequipped here; the 20-tick diff would never see them again.
+        Set<String> previousCards = CardScanner.getCachedCards(entity);
         Set<String> currentCards = CardScanner.scanAndCache(entity);
+        for (String cardId : previousCards) {
+            ICardEffect effect = CardEffectHandlers.get(cardId);
+            if (effect != null && !currentCards.contains(cardId)) {
+                effect.onUnequip(entity, null);
+                MinecraftForge.EVENT_BUS.post(new CardEvents.CardUnequipEvent(entity, cardId));
+            }
+        }
         for (String cardId : currentCards) {
             ICardEffect effect = CardEffectHandlers.get(cardId);
             if (effect != null && Config.canEntityUseCard(entity, CardScanner.getConfigKey(cardId))) {
                  effect.onEquip(entity);
+                 if (!previousCards.contains(cardId)) MinecraftForge.EVENT_BUS.post(new CardEvents.CardEquipEvent(entity, cardId));
             }
         }
     }

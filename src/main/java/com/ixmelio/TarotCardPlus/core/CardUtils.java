@@ -96,9 +96,8 @@ public class CardUtils {
      * 获取特定卡牌ID在身上的所有实例 (包括盔甲、手持、背包和Curios槽以及塔牌内部)。
      */
     public static List<CardItemWrapper> getAllCardStacks(LivingEntity entity, String cardId) {
-        // The main inventory and the deck are only searched for players. A card held in a hand can
-        // match both the hand check and the inventory list, so the same stack may be returned
-        // twice.
+        // The main inventory and the deck are only searched for players. The selected hotbar stack
+        // is the main hand, so the inventory loop skips it rather than return it twice.
         List<CardItemWrapper> result = new ArrayList<>();
 
         // 盔甲
@@ -127,7 +126,7 @@ public class CardUtils {
         // 背包 (如果是玩家)
         if (entity instanceof Player player) {
             for (ItemStack stack : player.m_150109_().f_35974_) {
-                if (!stack.m_41619_() && CardScanner.getItemId(stack).equals(cardId)) {
+                if (stack != entity.m_21205_() && !stack.m_41619_() && CardScanner.getItemId(stack).equals(cardId)) {
                     result.add(new CardItemWrapper(stack, () -> {}));
                 }
             }

@@ -46,7 +46,8 @@ public class MagicianEffectManager {
         public final int duration;
         public final int amplifier;
         public final boolean isExtra;
-        private MobEffect cachedEffect;
+        /** Set directly for effects handed in through the API, whose id need not be a registry name. */
+        public MobEffect cachedEffect;
 
         public MagicianEffectInfo(String id, int duration, int amplifier) {
             this(id, duration, amplifier, false);
@@ -75,6 +76,8 @@ public class MagicianEffectManager {
     }
 
     private static final List<MagicianEffectInfo> ALL_EFFECTS = new ArrayList<>();
+    /** Effects other mods registered through the API, kept so a reload can add them back. */
+    private static final List<MagicianEffectInfo> EXTERNAL_EFFECTS = new ArrayList<>();
 
     static {
         initBuiltin();
@@ -91,20 +94,24 @@ public class MagicianEffectManager {
 
     /**
      * Rebuilds the list from scratch so repeated reloads never duplicate entries; effects added
-     * through addExternalEffect are dropped by this.
+     * through addExternalEffect are added back after the config's.
      */
     public static void reloadEffects() {
         ALL_EFFECTS.clear();
         initBuiltin();
         for (String entry : Config.getMagicianExtraEffects()) {
             String[] parts = entry.split(",");
-            // Lines with fewer than three comma-separated fields are skipped silently, but a
-            // non-numeric duration or amplifier throws NumberFormatException and aborts the rest
-            // of the reload.
+            // Lines with fewer than three comma-separated fields, or a non-numeric duration or
+            // amplifier, are skipped silently.
             if (parts.length >= 3) {
                 String id = parts[0].trim();
-                int dur = Integer.parseInt(parts[1].trim());
-                int amp = Integer.parseInt(parts[2].trim());
+                int dur, amp;
+                try {
+                    dur = Integer.parseInt(parts[1].trim());
+                    amp = Integer.parseInt(parts[2].trim());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 ResourceLocation loc = ResourceLocation.m_135820_(id);
                 // Ids not present in the effect registry are discarded here, so getEffect on an
                 // extra entry should resolve later.
@@ -113,6 +120,7 @@ public class MagicianEffectManager {
                 }
             }
         }
+        ALL_EFFECTS.addAll(EXTERNAL_EFFECTS);
     }
 
     /**
@@ -173,7 +181,7 @@ public class MagicianEffectManager {
             Component msg;
             if (info.isExtra) {
                 // Assumes getEffect is non-null for extra entries, which reloadEffects ensures by
-                // registry check.
+                // registry check and the API by the effect it hands in.
                 msg = Component.m_237110_("message.tarot_card_plus.magician.extra_effect", Component.m_237115_(info.getEffect().m_19481_()));
             } else {
                 msg = Component.m_237115_("message.tarot_card_plus.magician." + info.id);
@@ -254,9 +262,10 @@ public class MagicianEffectManager {
     }
 
     /**
-     * Entries added this way do not survive reloadEffects.
+     * Entries added this way survive reloadEffects.
      */
     public static void addExternalEffect(MagicianEffectInfo info) {
+        EXTERNAL_EFFECTS.add(info);
         ALL_EFFECTS.add(info);
     }
 }

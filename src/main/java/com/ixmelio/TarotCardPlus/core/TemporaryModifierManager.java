@@ -52,7 +52,8 @@ public class TemporaryModifierManager {
             if (playerMap != null) {
                 Map<String, TempModifier> cardMap = playerMap.get(impl.getCardId());
                 if (cardMap != null) {
-                    cardMap.remove(impl.getEffectKey());
+                    // Only this handle's modifier goes; a newer one under the same key stays.
+                    cardMap.computeIfPresent(impl.getEffectKey(), (k, mod) -> mod.handleId.equals(impl.getHandleId()) ? null : mod);
                     // Empty inner maps are pruned so players without modifiers leave no entries
                     // behind.
                     if (cardMap.isEmpty()) {

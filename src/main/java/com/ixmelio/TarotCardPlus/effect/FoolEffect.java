@@ -50,7 +50,9 @@ public class FoolEffect implements ICardEffect {
         if (extraDamage <= 0) return;
 
         // 生成攻击唯一标识
-        String attackKey = attacker.m_20148_() + "_" + target.m_20148_() + "_" + System.currentTimeMillis();
+        // The key is held only while the extra hit below runs, so that hit adds no hit of its own
+        // while every real hit gets one.
+        String attackKey = attacker.m_20148_() + "_" + target.m_20148_();
         if (PROCESSED_ATTACKS.getIfPresent(attackKey) != null) return;
 
         // 标记已处理
@@ -65,5 +67,6 @@ public class FoolEffect implements ICardEffect {
 
         // This hit raises its own hurt event for the target.
         target.m_6469_(source, extraDamage);
+        PROCESSED_ATTACKS.invalidate(attackKey);
     }
 }

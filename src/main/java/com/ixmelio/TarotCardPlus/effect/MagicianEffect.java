@@ -88,6 +88,7 @@ public class MagicianEffect implements ICardEffect {
         if (currentEffect == null) {
             currentEffect = MagicianEffectManager.selectRandomTempEffect(entity);
             applyNewEffect(entity, currentEffect);
+            timer = 0; // the new effect starts a full cycle, as applyNewEffect recorded
             tag.m_128359_("tarot_card_plus:magician_effect_id", currentEffect.id);
             MinecraftForge.EVENT_BUS.post(new CardEvents.MagicianEffectSwitchEvent(entity, currentId, currentEffect.id));
         }

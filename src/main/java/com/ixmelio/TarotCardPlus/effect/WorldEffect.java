@@ -225,9 +225,8 @@ public class WorldEffect implements ICardEffect {
     }
 
     /**
-     * Each entry must be "dimension,key,value" with exactly three comma parts, or it is skipped.
-     * The map is cleared first, so a reload fully replaces the old rules. If the value is not a
-     * number, parseDouble throws and stops the reload part way.
+     * Each entry must be "dimension,key,value" with exactly three comma parts and a numeric value,
+     * or it is skipped. The map is cleared first, so a reload fully replaces the old rules.
      */
     public static void reloadExtraDimensionEffects() {
         EXTRA_DIM_EFFECTS.clear();
@@ -237,7 +236,12 @@ public class WorldEffect implements ICardEffect {
                 ResourceLocation dim = ResourceLocation.m_135820_(parts[0].trim());
                 // Several entries for the same dimension are merged into one map. A repeated key
                 // keeps the last value.
-                if (dim != null) EXTRA_DIM_EFFECTS.computeIfAbsent(dim, k -> new HashMap<>()).put(parts[1].trim(), Double.parseDouble(parts[2].trim()));
+                try {
+                    double value = Double.parseDouble(parts[2].trim());
+                    if (dim != null) EXTRA_DIM_EFFECTS.computeIfAbsent(dim, k -> new HashMap<>()).put(parts[1].trim(), value);
+                } catch (NumberFormatException e) {
+                    // Skipped, as an entry without three parts is.
+                }
             }
         }
     }

@@ -13,6 +13,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -141,7 +142,9 @@ public class CombatEventHandler {
                     .withParameter(LootContextParams.ORIGIN, entity.position())
                     .withParameter(LootContextParams.DAMAGE_SOURCE, source)
                     .withOptionalParameter(LootContextParams.KILLER_ENTITY, killer) // 设置击杀者
-                    .withOptionalParameter(LootContextParams.DIRECT_KILLER_ENTITY, source.getDirectEntity()); // 设置直接伤害实体 (箭本身)
+                    .withOptionalParameter(LootContextParams.DIRECT_KILLER_ENTITY, source.getDirectEntity()) // 设置直接伤害实体 (箭本身)
+                    // As in the normal drop, so drops that need a player kill can roll again too
+                    .withOptionalParameter(LootContextParams.LAST_DAMAGE_PLAYER, killer instanceof Player player ? player : null);
 
             // 构建上下文 (战利品表逻辑会根据 DIRECT_KILLER_ENTITY 判断是否是弹射物)
             LootParams lootContext = lootContextBuilder.create(LootContextParamSets.ENTITY);

@@ -2,11 +2,13 @@ package com.ixmelio.TarotCardPlus.event;
 
 import com.ixmelio.TarotCardPlus.Config;
 import com.ixmelio.TarotCardPlus.core.CardEffectManager;
+import com.ixmelio.TarotCardPlus.core.CardScanner;
 
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -21,6 +23,12 @@ public class EntityEventHandler {
         // Players are skipped here because PlayerEventHandler ticks them itself; without this skip
         // a player would tick twice.
         CardEffectManager.tickEntity(event.getEntity());
+    }
+
+    @SubscribeEvent
+    public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        // A mob that dies or unloads drops its cached cards; players keep theirs between logins.
+        if (!(event.getEntity() instanceof Player)) CardScanner.clearCache(event.getEntity().m_20148_());
     }
 
     @SubscribeEvent

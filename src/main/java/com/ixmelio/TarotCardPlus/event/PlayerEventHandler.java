@@ -13,6 +13,7 @@ import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -132,10 +133,10 @@ public class PlayerEventHandler {
 
         // 强制把该槽位物品同步到客户端
         if (entity instanceof ServerPlayer sp) {
-            // Main-hand hotbar slot n is menu slot n + 36; anything else is taken as the offhand,
-            // slot 40. A matching item in both hands resolves to the main hand.
-            int slot = sp.getMainHandItem().getItem() == stack.getItem() ?
-                    sp.getInventory().selected + 36 : 40;
+            // Main-hand hotbar slot n is menu slot n + 36; the offhand is menu slot 45. The hand
+            // that was eating decides, even when it now holds nothing.
+            int slot = sp.getUsedItemHand() == InteractionHand.MAIN_HAND ?
+                    sp.getInventory().selected + 36 : 45;
             // Sent because the client has already shown the item as used up; without it the stack
             // looks consumed until the next resync.
             sp.connection.send(new ClientboundContainerSetSlotPacket(
