@@ -12,11 +12,11 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 public interface ICardEffect {
     String getCardId();
 
-    void onEquip(LivingEntity player);
+    void onEquip(LivingEntity entity);
 
-    void onUnequip(LivingEntity player, ItemStack removedStack);
+    void onUnequip(LivingEntity entity, ItemStack removedStack);
 
-    default void onTick(LivingEntity player) {
+    default void onTick(LivingEntity entity) {
     }
 
     default void onKill(LivingEntity killer, LivingEntity victim) {

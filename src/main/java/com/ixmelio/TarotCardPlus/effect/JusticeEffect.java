@@ -26,15 +26,15 @@ public class JusticeEffect implements ICardEffect {
     }
 
     @Override
-    public void onEquip(LivingEntity player) {
+    public void onEquip(LivingEntity entity) {
         // MULTIPLY_BASE adds base times this value, so 0.5 on a base of 20 adds 10 max health.
         double multiplier = Config.getJusticeHealthMultiplier();
 
-        if (player instanceof Player realPlayer) {
-            multiplier *= TemporaryModifierManager.getCurrentModifier(realPlayer, getCardId(), "health_multiplier");
+        if (entity instanceof Player player) {
+            multiplier *= TemporaryModifierManager.getCurrentModifier(player, getCardId(), "health_multiplier");
         }
 
-        AttributeInstance healthAttr = player.m_21051_(Attributes.f_22276_);
+        AttributeInstance healthAttr = entity.m_21051_(Attributes.f_22276_);
         if (healthAttr != null) {
             healthAttr.m_22120_(UUID);
             AttributeModifier modifier = new AttributeModifier(UUID, "Justice health", multiplier, AttributeModifier.Operation.MULTIPLY_BASE);
@@ -43,9 +43,9 @@ public class JusticeEffect implements ICardEffect {
     }
 
     @Override
-    public void onUnequip(LivingEntity player, ItemStack removedStack) {
+    public void onUnequip(LivingEntity entity, ItemStack removedStack) {
         // Removing by id only touches this card's modifier and does nothing if it is absent.
-        AttributeInstance healthAttr = player.m_21051_(Attributes.f_22276_);
+        AttributeInstance healthAttr = entity.m_21051_(Attributes.f_22276_);
         if (healthAttr != null) {
             healthAttr.m_22120_(UUID);
         }

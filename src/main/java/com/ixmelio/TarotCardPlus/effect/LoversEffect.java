@@ -15,11 +15,11 @@ public class LoversEffect implements ICardEffect {
     }
 
     @Override
-    public void onEquip(LivingEntity player) {
+    public void onEquip(LivingEntity entity) {
     }
 
     @Override
-    public void onUnequip(LivingEntity player, ItemStack removedStack) {
+    public void onUnequip(LivingEntity entity, ItemStack removedStack) {
     }
 
     @Override

@@ -26,14 +26,14 @@ public class StarEffect implements ICardEffect {
     }
 
     @Override
-    public void onEquip(LivingEntity player) {
+    public void onEquip(LivingEntity entity) {
         // The multiplier is fixed at equip time; later changes to the temporary modifier apply
         // only on the next equip.
         double multiplier = Config.getStarAttackSpeedMultiplier();
-        if (player instanceof Player p) {
-            multiplier *= TemporaryModifierManager.getCurrentModifier(p, getCardId(), "attack_speed_multiplier");
+        if (entity instanceof Player player) {
+            multiplier *= TemporaryModifierManager.getCurrentModifier(player, getCardId(), "attack_speed_multiplier");
         }
-        AttributeInstance attackSpeedAttr = player.m_21051_(Attributes.f_22283_);
+        AttributeInstance attackSpeedAttr = entity.m_21051_(Attributes.f_22283_);
 
         if (attackSpeedAttr != null) {
             // The old modifier is removed first because adding a second one with the same id is
@@ -51,8 +51,8 @@ public class StarEffect implements ICardEffect {
     }
 
     @Override
-    public void onUnequip(LivingEntity player, ItemStack removedStack) {
-        AttributeInstance attackSpeedAttr = player.m_21051_(Attributes.f_22283_);
+    public void onUnequip(LivingEntity entity, ItemStack removedStack) {
+        AttributeInstance attackSpeedAttr = entity.m_21051_(Attributes.f_22283_);
 
         if (attackSpeedAttr != null) {
             attackSpeedAttr.m_22120_(UUID);

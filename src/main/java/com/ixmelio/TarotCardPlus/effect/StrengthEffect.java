@@ -26,13 +26,13 @@ public class StrengthEffect implements ICardEffect {
     }
 
     @Override
-    public void onEquip(LivingEntity player) {
+    public void onEquip(LivingEntity entity) {
         // MULTIPLY_BASE adds base times this value: 0.5 on base attack damage 4 adds 2.
         double multiplier = Config.getStrengthDamageMultiplier();
-        if (player instanceof Player realPlayer) {
-            multiplier *= TemporaryModifierManager.getCurrentModifier(realPlayer, getCardId(), "damage_multiplier");
+        if (entity instanceof Player player) {
+            multiplier *= TemporaryModifierManager.getCurrentModifier(player, getCardId(), "damage_multiplier");
         }
-        AttributeInstance attackAttr = player.m_21051_(Attributes.f_22281_);
+        AttributeInstance attackAttr = entity.m_21051_(Attributes.f_22281_);
 
         if (attackAttr != null) {
             // The old modifier is removed before adding so repeated equips do not stack or clash.
@@ -43,8 +43,8 @@ public class StrengthEffect implements ICardEffect {
     }
 
     @Override
-    public void onUnequip(LivingEntity player, ItemStack removedStack) {
-        AttributeInstance attackAttr = player.m_21051_(Attributes.f_22281_);
+    public void onUnequip(LivingEntity entity, ItemStack removedStack) {
+        AttributeInstance attackAttr = entity.m_21051_(Attributes.f_22281_);
         if (attackAttr != null) {
             attackAttr.m_22120_(UUID);
         }

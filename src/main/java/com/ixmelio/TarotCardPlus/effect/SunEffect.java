@@ -16,11 +16,11 @@ public class SunEffect implements ICardEffect {
     }
 
     @Override
-    public void onEquip(LivingEntity player) {
+    public void onEquip(LivingEntity entity) {
     }
 
     @Override
-    public void onUnequip(LivingEntity player, ItemStack removedStack) {
+    public void onUnequip(LivingEntity entity, ItemStack removedStack) {
     }
 
     @Override

@@ -71,6 +71,6 @@ public class TowerEffect implements ICardEffect {
     }
 
     @Override
-    public void onTick(LivingEntity player) {
+    public void onTick(LivingEntity entity) {
     }
 }
