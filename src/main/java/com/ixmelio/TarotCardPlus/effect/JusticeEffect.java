@@ -18,7 +18,7 @@ public class JusticeEffect implements ICardEffect {
      * Fixed id so the same modifier can be found and removed; onEquip removes it first, so
      * equipping twice never stacks it.
      */
-    private static final UUID UUID = java.util.UUID.fromString("d3fdb952-5903-49ee-9c8c-ff715e0ecb7a");
+    private static final UUID JUSTICE_UUID = UUID.fromString("d3fdb952-5903-49ee-9c8c-ff715e0ecb7a");
 
     @Override
     public String getCardId() {
@@ -36,8 +36,8 @@ public class JusticeEffect implements ICardEffect {
 
         AttributeInstance healthAttr = entity.m_21051_(Attributes.f_22276_);
         if (healthAttr != null) {
-            healthAttr.m_22120_(UUID);
-            AttributeModifier modifier = new AttributeModifier(UUID, "Justice health", multiplier, AttributeModifier.Operation.MULTIPLY_BASE);
+            healthAttr.m_22120_(JUSTICE_UUID);
+            AttributeModifier modifier = new AttributeModifier(JUSTICE_UUID, "Justice health", multiplier, AttributeModifier.Operation.MULTIPLY_BASE);
             healthAttr.m_22118_(modifier);
         }
     }
@@ -47,7 +47,7 @@ public class JusticeEffect implements ICardEffect {
         // Removing by id only touches this card's modifier and does nothing if it is absent.
         AttributeInstance healthAttr = entity.m_21051_(Attributes.f_22276_);
         if (healthAttr != null) {
-            healthAttr.m_22120_(UUID);
+            healthAttr.m_22120_(JUSTICE_UUID);
         }
     }
 }

@@ -18,7 +18,7 @@ public class StarEffect implements ICardEffect {
      * Fixed id so the attack speed modifier is replaced, not stacked, on re-equip and can be
      * removed on unequip.
      */
-    private static final UUID UUID = java.util.UUID.fromString("c235039a-26dd-4dac-8fab-1aa21743f74a");
+    private static final UUID STAR_UUID = UUID.fromString("c235039a-26dd-4dac-8fab-1aa21743f74a");
 
     @Override
     public String getCardId() {
@@ -38,10 +38,10 @@ public class StarEffect implements ICardEffect {
         if (attackSpeedAttr != null) {
             // The old modifier is removed first because adding a second one with the same id is
             // not allowed.
-            attackSpeedAttr.m_22120_(UUID);
+            attackSpeedAttr.m_22120_(STAR_UUID);
             attackSpeedAttr.m_22118_(
                     new AttributeModifier(
-                            UUID,
+                            STAR_UUID,
                             "star",
                             multiplier,
                             AttributeModifier.Operation.MULTIPLY_BASE
@@ -55,7 +55,7 @@ public class StarEffect implements ICardEffect {
         AttributeInstance attackSpeedAttr = entity.m_21051_(Attributes.f_22283_);
 
         if (attackSpeedAttr != null) {
-            attackSpeedAttr.m_22120_(UUID);
+            attackSpeedAttr.m_22120_(STAR_UUID);
         }
     }
 }

@@ -18,7 +18,7 @@ public class StrengthEffect implements ICardEffect {
      * Fixed id shared by equip and unequip so only this card's attack damage modifier is replaced
      * or removed.
      */
-    private static final UUID UUID = java.util.UUID.fromString("09ac77a3-7567-47af-891b-dad3b2905fba");
+    private static final UUID STRENGTH_UUID = UUID.fromString("09ac77a3-7567-47af-891b-dad3b2905fba");
 
     @Override
     public String getCardId() {
@@ -36,8 +36,8 @@ public class StrengthEffect implements ICardEffect {
 
         if (attackAttr != null) {
             // The old modifier is removed before adding so repeated equips do not stack or clash.
-            attackAttr.m_22120_(UUID);
-            AttributeModifier modifier = new AttributeModifier(UUID, "Strength damage", multiplier, AttributeModifier.Operation.MULTIPLY_BASE);
+            attackAttr.m_22120_(STRENGTH_UUID);
+            AttributeModifier modifier = new AttributeModifier(STRENGTH_UUID, "Strength damage", multiplier, AttributeModifier.Operation.MULTIPLY_BASE);
             attackAttr.m_22118_(modifier);
         }
     }
@@ -46,7 +46,7 @@ public class StrengthEffect implements ICardEffect {
     public void onUnequip(LivingEntity entity, ItemStack removedStack) {
         AttributeInstance attackAttr = entity.m_21051_(Attributes.f_22281_);
         if (attackAttr != null) {
-            attackAttr.m_22120_(UUID);
+            attackAttr.m_22120_(STRENGTH_UUID);
         }
     }
 }
