@@ -1,7 +1,6 @@
 package com.ixmelio.TarotCardPlus;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -213,7 +212,7 @@ public class Config {
                 .defineInRange("world_nether_damage_multiplier", 1.3, 0.0, 10.0);
         WORLD_EXTRA_DIMENSION_EFFECTS = BUILDER
                 .defineList("extra_dimension_effects", List.of(),
-                        obj -> obj instanceof String && ((String) obj).split(",").length == 3);
+                        obj -> obj instanceof String s && s.split(",").length == 3);
 
         BUILDER.pop();
 
@@ -244,7 +243,7 @@ public class Config {
     public static List<String> getWorldExtraDimensionEffects() {
         // Returns a copy, so callers can change the result without touching the config-backed
         // list.
-        return new ArrayList<>((Collection<? extends String>) WORLD_EXTRA_DIMENSION_EFFECTS.get());
+        return new ArrayList<>(WORLD_EXTRA_DIMENSION_EFFECTS.get());
     }
 
     /**

@@ -172,9 +172,9 @@ public class CombatEventHandler {
         Entity entity = source.getEntity();
         // Direct living sources are returned first; only a non-living source goes on to the
         // projectile owner check.
-        if (entity instanceof LivingEntity) return (LivingEntity) entity;
-        if (entity instanceof Projectile projectile && projectile.getOwner() instanceof LivingEntity) {
-            return (LivingEntity) projectile.getOwner();
+        if (entity instanceof LivingEntity living) return living;
+        if (entity instanceof Projectile projectile && projectile.getOwner() instanceof LivingEntity owner) {
+            return owner;
         }
         // Covers environmental damage and projectiles with no living owner.
         return null;
