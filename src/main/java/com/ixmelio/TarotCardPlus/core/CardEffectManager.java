@@ -23,7 +23,6 @@ public class CardEffectManager {
         // Card effects run only on the server side.
         if (entity.m_9236_().f_46443_) return; // 跳过客户端
 
-        entity.m_20148_();
         Set<String> cachedCards = CardScanner.getCachedCards(entity);
 
         // 缓存为空时，进行初始扫描

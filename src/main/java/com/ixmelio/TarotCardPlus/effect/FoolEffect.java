@@ -39,10 +39,9 @@ public class FoolEffect implements ICardEffect {
     }
 
     @Override
-    public void onHurtAttack(LivingHurtEvent event, LivingEntity entity) {
+    public void onHurtAttack(LivingHurtEvent event, LivingEntity attacker) {
         LivingEntity target = event.getEntity();
 
-        LivingEntity attacker = entity;
         float originalDamage = event.getAmount();
         // A 10 damage hit adds 0.2; zero or negative damage returns early.
         float extraDamage = originalDamage * 0.02f;

@@ -1,5 +1,7 @@
 package com.ixmelio.TarotCardPlus.network;
 
+import com.ixmelio.TarotCardPlus.effect.EmperorEffect;
+
 import java.util.function.Supplier;
 
 import net.minecraft.ChatFormatting;
@@ -26,9 +28,8 @@ public class PacketToggleEmperorLoot {
             ServerPlayer player = ctx.get().getSender();
             if (player != null) {
                 CompoundTag data = player.getPersistentData();
-                String key = "tarot_card_plus:emperor_loot_enabled";
-                boolean current = data.m_128471_(key);
-                data.m_128379_(key, !current);
+                boolean current = data.m_128471_(EmperorEffect.LOOT_ENABLED_KEY);
+                data.m_128379_(EmperorEffect.LOOT_ENABLED_KEY, !current);
                 
                 // Send feedback
                 Component status = Component.m_237115_("message.tarot_card_plus.emperor_loot." + (!current ? "enabled" : "disabled"))
