@@ -46,7 +46,7 @@ public class MagicianEffect implements ICardEffect {
         }
 
         // An empty stored id means no effect is running, so one is picked and started.
-        if (tag.m_128461_("tarot_card_plus:magician_effect_id").isEmpty()) {
+        if (tag.m_128461_(MagicianEffectManager.CURRENT_EFFECT_KEY).isEmpty()) {
             MagicianEffectManager.MagicianEffectInfo effect = MagicianEffectManager.selectRandomTempEffect(entity);
             applyNewEffect(entity, effect);
         }
@@ -59,15 +59,15 @@ public class MagicianEffect implements ICardEffect {
         // next equip starts fresh.
         tag.m_128473_(INFINITE_APPLE);
 
-        String currentId = tag.m_128461_("tarot_card_plus:magician_effect_id");
+        String currentId = tag.m_128461_(MagicianEffectManager.CURRENT_EFFECT_KEY);
         MagicianEffectManager.MagicianEffectInfo currentEffect = MagicianEffectManager.findEffectById(currentId);
         if (currentEffect != null) {
             MagicianEffectManager.removeTempEffect(entity, currentEffect);
         }
 
-        tag.m_128359_("tarot_card_plus:magician_effect_id", "");
-        tag.m_128405_("tarot_card_plus:magician_timer", 0);
-        tag.m_128473_("tarot_card_plus:magician_crit");
+        tag.m_128359_(MagicianEffectManager.CURRENT_EFFECT_KEY, "");
+        tag.m_128405_(MagicianEffectManager.TIMER_KEY, 0);
+        tag.m_128473_(MagicianEffectManager.CRIT_FLAG);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class MagicianEffect implements ICardEffect {
         }
 
         // Timer counts ticks; 2400 ticks is one effect cycle.
-        int timer = tag.m_128451_("tarot_card_plus:magician_timer") + 1;
-        String currentId = tag.m_128461_("tarot_card_plus:magician_effect_id");
+        int timer = tag.m_128451_(MagicianEffectManager.TIMER_KEY) + 1;
+        String currentId = tag.m_128461_(MagicianEffectManager.CURRENT_EFFECT_KEY);
         MagicianEffectManager.MagicianEffectInfo currentEffect = MagicianEffectManager.findEffectById(currentId);
 
         // An unknown or empty id, such as one not in the manager, is replaced by a fresh random
@@ -89,7 +89,7 @@ public class MagicianEffect implements ICardEffect {
             currentEffect = MagicianEffectManager.selectRandomTempEffect(entity);
             applyNewEffect(entity, currentEffect);
             timer = 0; // the new effect starts a full cycle, as applyNewEffect recorded
-            tag.m_128359_("tarot_card_plus:magician_effect_id", currentEffect.id);
+            tag.m_128359_(MagicianEffectManager.CURRENT_EFFECT_KEY, currentEffect.id);
             MinecraftForge.EVENT_BUS.post(new CardEvents.MagicianEffectSwitchEvent(entity, currentId, currentEffect.id));
         }
 
@@ -113,18 +113,18 @@ public class MagicianEffect implements ICardEffect {
             if (!newEffect.id.equals(currentId)) {
                 MagicianEffectManager.removeTempEffect(entity, currentEffect);
                 applyNewEffect(entity, newEffect);
-                tag.m_128359_("tarot_card_plus:magician_effect_id", newEffect.id);
+                tag.m_128359_(MagicianEffectManager.CURRENT_EFFECT_KEY, newEffect.id);
                 MinecraftForge.EVENT_BUS.post(new CardEvents.MagicianEffectSwitchEvent(entity, currentId, newEffect.id));
             }
         }
 
-        tag.m_128405_("tarot_card_plus:magician_timer", timer);
+        tag.m_128405_(MagicianEffectManager.TIMER_KEY, timer);
     }
 
     @Override
     public void onHurtAttack(LivingHurtEvent event, LivingEntity attacker) {
         // With the crit flag set, each hit has a 30% chance of dealing double damage.
-        if (attacker.getPersistentData().m_128471_("tarot_card_plus:magician_crit") && attacker.m_217043_().m_188501_() < 0.3f) {
+        if (attacker.getPersistentData().m_128471_(MagicianEffectManager.CRIT_FLAG) && attacker.m_217043_().m_188501_() < 0.3f) {
             event.setAmount(event.getAmount() * 2.0f);
         }
     }
@@ -134,7 +134,7 @@ public class MagicianEffect implements ICardEffect {
      */
     private void applyNewEffect(LivingEntity entity, MagicianEffectManager.MagicianEffectInfo effect) {
         MagicianEffectManager.applyTempEffect(entity, effect);
-        entity.getPersistentData().m_128359_("tarot_card_plus:magician_effect_id", effect.id);
-        entity.getPersistentData().m_128405_("tarot_card_plus:magician_timer", 0);
+        entity.getPersistentData().m_128359_(MagicianEffectManager.CURRENT_EFFECT_KEY, effect.id);
+        entity.getPersistentData().m_128405_(MagicianEffectManager.TIMER_KEY, 0);
     }
 }

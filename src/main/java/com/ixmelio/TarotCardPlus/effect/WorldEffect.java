@@ -129,7 +129,7 @@ public class WorldEffect implements ICardEffect {
                     player.m_9236_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(GLOW_RADIUS), e -> e != player && !CardUtils.isAlly(player, e))
                         .forEach(e -> {
                             e.m_21195_(MobEffects.f_19619_);
-                            e.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 200, 0, false, false));
+                            e.m_7292_(new MobEffectInstance(MobEffects.f_19619_, GLOW_DURATION, 0, false, false));
                         });
                 }
             } else {
