@@ -24,7 +24,7 @@ public class ClientHandler {
      * events arriving before registration are ignored.
      */
     private static KeyMapping toggleHermitKey;
-    private static KeyMapping toggleTeleportKey;
+    private static KeyMapping teleportKey;
     private static KeyMapping toggleEmperorLootKey;
     private static KeyMapping toggleWorldGlowKey;
 
@@ -34,12 +34,12 @@ public class ClientHandler {
      */
     public static void registerKeyBindings(RegisterKeyMappingsEvent event) {
         toggleHermitKey = new KeyMapping("key.tarot_card_plus.toggle_hermit", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_V, CAT);
-        toggleTeleportKey = new KeyMapping("key.tarot_card_plus.teleport", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_O, CAT);
+        teleportKey = new KeyMapping("key.tarot_card_plus.teleport", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_O, CAT);
         toggleEmperorLootKey = new KeyMapping("key.tarot_card_plus.toggle_emperor_loot", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_I, CAT);
         toggleWorldGlowKey = new KeyMapping("key.tarot_card_plus.toggle_world_glow", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, CAT);
         event.register(toggleEmperorLootKey);
         event.register(toggleHermitKey);
-        event.register(toggleTeleportKey);
+        event.register(teleportKey);
         event.register(toggleWorldGlowKey);
     }
 
@@ -50,7 +50,7 @@ public class ClientHandler {
         if (toggleHermitKey != null && toggleHermitKey.m_90859_()) {
             TarotCardPlus.CHANNEL.sendToServer(new PacketToggleHermit());
         }
-        if (toggleTeleportKey != null && toggleTeleportKey.m_90859_()) {
+        if (teleportKey != null && teleportKey.m_90859_()) {
             TarotCardPlus.CHANNEL.sendToServer(new PacketTeleport());
         }
         if (toggleEmperorLootKey != null && toggleEmperorLootKey.m_90859_()) {
